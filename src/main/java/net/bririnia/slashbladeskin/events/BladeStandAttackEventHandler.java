@@ -14,7 +14,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -37,7 +36,7 @@ public class BladeStandAttackEventHandler {
             int soul_count = state.getProudSoulCount();
             if (soul_count >= SlashBladeSkinConfig.SKIN_SOUL_COST.get()) {
                 state.setProudSoulCount(Math.max(0, state.getProudSoulCount() - SlashBladeSkinConfig.SKIN_SOUL_COST.get()));
-                ItemStack itemStack = new ItemStack((ItemLike) ItemSheathDesignDrawing.BLADE_MODEL_PAPER.get());
+                ItemStack itemStack = new ItemStack(ItemSheathDesignDrawing.BLADE_MODEL_PAPER.get());
                 CompoundTag compoundTag = ItemSheathDesignDrawing.getBladeSkinFromState(state);
                 itemStack.m_41784_().m_128365_("SlashBladeSkin", compoundTag);
                 if (!player.m_7500_()) {
@@ -50,9 +49,9 @@ public class BladeStandAttackEventHandler {
                     double yDist = random.m_188501_() * 2.0F - 1.0F;
                     double zDist = random.m_188501_() * 2.0F - 1.0F;
                     if (!(xDist * xDist + yDist * yDist + zDist * zDist > 1.0D)) {
-                        double x = bladeStand.m_20165_(xDist / (double) 4.0F);
-                        double y = bladeStand.m_20227_(0.5D + yDist / (double) 4.0F);
-                        double z = bladeStand.m_20246_(zDist / (double) 4.0F);
+                        double x = bladeStand.m_20165_(xDist / 4.0D);
+                        double y = bladeStand.m_20227_(0.5D + yDist / 4.0D);
+                        double z = bladeStand.m_20246_(zDist / 4.0D);
                         ((ServerLevel) world).m_8767_(
                                 ParticleTypes.f_123760_, x, y, z, 0, xDist, yDist + 0.2D, zDist, 1.0D);
                     }
