@@ -33,8 +33,7 @@ public class BladeStandAttackEventHandler {
             if (blade.m_41619_() || !stack.m_150930_(Items.f_42516_)) {
                 return;
             }
-            int soul_count = state.getProudSoulCount();
-            if (soul_count >= SlashBladeSkinConfig.SKIN_SOUL_COST.get()) {
+            if (state.getProudSoulCount() >= SlashBladeSkinConfig.SKIN_SOUL_COST.get()) {
                 state.setProudSoulCount(Math.max(0, state.getProudSoulCount() - SlashBladeSkinConfig.SKIN_SOUL_COST.get()));
                 ItemStack itemStack = new ItemStack(ItemSheathDesignDrawing.BLADE_MODEL_PAPER.get());
                 CompoundTag compoundTag = ItemSheathDesignDrawing.getBladeSkinFromState(state);
